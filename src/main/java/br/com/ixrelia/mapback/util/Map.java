@@ -1,0 +1,5 @@
+package br.com.ixrelia.mapback.util;
+
+public class Map<T1, T2> {
+
+}
