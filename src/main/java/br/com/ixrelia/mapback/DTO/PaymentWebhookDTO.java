@@ -1,0 +1,19 @@
+package br.com.ixrelia.mapback.DTO;
+
+import lombok.Getter;
+import lombok.Setter;
+
+// Corpo do webhook do provedor de pagamento: {"payment": {"id": "...", "status": "RECEIVED"}}
+@Getter
+@Setter
+public class PaymentWebhookDTO {
+
+    private Payment payment;
+
+    @Getter
+    @Setter
+    public static class Payment {
+        private String id;
+        private String status;
+    }
+}
