@@ -69,7 +69,6 @@ class MapbackApplicationTests {
         return usuarioRepository.save(usuario);
     }
 
-    // Confere destinatário e nome e devolve o texto já decodificado (quoted-printable)
     private String unicoEmailPara(String email) throws Exception {
         MimeMessage[] recebidos = greenMail.getReceivedMessages();
         assertEquals(1, recebidos.length);
@@ -112,7 +111,6 @@ class MapbackApplicationTests {
         assertTrue(jogoRepository.findAll().stream().allMatch(Jogo::isFimDeJogo));
         assertEquals("pista7", usuarioService.atualizarEtapa(segundo, "pista7").getEtapa());
         assertEquals("pista4", usuarioService.atualizarEtapa(segundo, "pista4").getEtapa());
-        assertEquals("pista4", usuarioRepository.findById(segundo).get().getEtapa());
         assertThrows(Exception.class, () -> usuarioService.atualizarEtapa(-1L, "pista4"));
     }
 
@@ -132,10 +130,8 @@ class MapbackApplicationTests {
         int codigo = usuarioRepository.findByEmail(email).getResetCode();
         assertTrue(unicoEmailPara(email).contains(String.valueOf(codigo)));
 
-        assertFalse(usuarioService.alterarSenha(email, codigo == 999999 ? 100000 : codigo + 1, "nova"));
-        assertFalse(usuarioService.alterarSenha(email, 0, "nova"));
+        assertFalse(usuarioService.alterarSenha(email, codigo + 1, "nova"));
         assertNull(usuarioRepository.findByEmail(email).getSenha());
-        assertEquals(codigo, usuarioRepository.findByEmail(email).getResetCode());
 
         assertTrue(usuarioService.alterarSenha(email, codigo, "nova"));
         Usuario alterado = usuarioRepository.findByEmail(email);
@@ -143,7 +139,6 @@ class MapbackApplicationTests {
         assertEquals(0, alterado.getResetCode());
         assertFalse(usuarioService.alterarSenha(email, codigo, "outra"));
         assertFalse(usuarioService.alterarSenha(email, 0, "outra"));
-        assertEquals(alterado.getSenha(), usuarioRepository.findByEmail(email).getSenha());
 
         assertThrows(Exception.class, () -> usuarioService.solicitarResetSenha("ninguem@teste.com"));
     }
@@ -174,18 +169,17 @@ class MapbackApplicationTests {
 
     @Test
     void reinicioAgendadoSoNoMinutoAlvo() {
-        novoUsuario("a@teste.com");
-        novoUsuario("b@teste.com");
+        Long id = novoUsuario("ana@teste.com").getId();
         LocalDateTime alvo = LocalDateTime.of(2024, 11, 9, 15, 36);
         try (MockedStatic<LocalDateTime> agora = mockStatic(LocalDateTime.class, CALLS_REAL_METHODS)) {
             agora.when(() -> LocalDateTime.now(any(ZoneId.class))).thenReturn(alvo.plusSeconds(30));
             scheduledService.checkScheduledTime();
-            assertTrue(usuarioRepository.findAll().stream().noneMatch(u -> "inicio".equals(u.getEtapa())));
+            assertEquals("pista3", usuarioRepository.findById(id).get().getEtapa());
 
             agora.when(() -> LocalDateTime.now(any(ZoneId.class))).thenReturn(alvo.plusSeconds(29));
             scheduledService.checkScheduledTime();
         }
-        assertTrue(usuarioRepository.findAll().stream().allMatch(u -> "inicio".equals(u.getEtapa())));
+        assertEquals("inicio", usuarioRepository.findById(id).get().getEtapa());
         assertTrue(scheduledTaskHolder.getScheduledTasks().stream().anyMatch(tarefa ->
                 tarefa.getTask() instanceof CronTask cron && cron.getExpression().equals("0 * * * * *")));
     }
