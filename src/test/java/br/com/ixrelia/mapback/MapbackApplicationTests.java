@@ -91,9 +91,11 @@ class MapbackApplicationTests {
 
     @Test
     void registrosDeUsuario() {
-        Long id = usuarioService.salvarUsuario(novoUsuario("ana@teste.com")).getId();
+        Usuario usuario = novoUsuario("ana@teste.com");
+        usuario.setEtapa("pista5");
+        Long id = usuarioService.salvarUsuario(usuario).getId();
         assertEquals(1, usuarioService.listarUsuarios().size());
-        assertEquals("ana@teste.com", usuarioService.buscarUsuarioPorId(id).get().getEmail());
+        assertEquals("pista5", usuarioService.buscarUsuarioPorId(id).get().getEtapa());
         assertTrue(usuarioService.existeUsuario(id));
 
         usuarioService.deletarUsuario(id);
