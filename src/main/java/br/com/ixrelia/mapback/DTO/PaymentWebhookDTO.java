@@ -3,7 +3,6 @@ package br.com.ixrelia.mapback.DTO;
 import lombok.Getter;
 import lombok.Setter;
 
-// Corpo do webhook do provedor de pagamento: {"payment": {"id": "...", "status": "RECEIVED"}}
 @Getter
 @Setter
 public class PaymentWebhookDTO {

@@ -21,8 +21,6 @@ public class Usuario {
     private String etapa;
     private String codPagamento;
     private String statusPagamento;
-
-    // 0 marca "nenhum código ativo"
     private int resetCode;
 
     private boolean fim;
