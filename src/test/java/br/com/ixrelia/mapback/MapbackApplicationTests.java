@@ -128,7 +128,13 @@ class MapbackApplicationTests {
         usuarioService.solicitarResetSenha(email);
         int codigo = usuarioRepository.findByEmail(email).getResetCode();
         assertTrue(unicoEmailPara(email).contains(String.valueOf(codigo)));
+        for (int i = 0; i < 5; i++) {
+            usuarioService.alterarSenha(email, codigo + 1, "nova");
+        }
+        assertFalse(usuarioService.alterarSenha(email, codigo, "nova"));
 
+        usuarioService.solicitarResetSenha(email);
+        codigo = usuarioRepository.findByEmail(email).getResetCode();
         assertFalse(usuarioService.alterarSenha(email, codigo + 1, "nova"));
 
         assertTrue(usuarioService.alterarSenha(email, codigo, "nova"));

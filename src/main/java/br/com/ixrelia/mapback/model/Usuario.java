@@ -5,6 +5,7 @@ import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.Id;
 import lombok.Getter;
 import lombok.Setter;
+import org.hibernate.annotations.ColumnDefault;
 
 @Entity
 @Getter
@@ -22,6 +23,8 @@ public class Usuario {
     private String codPagamento;
     private String statusPagamento;
     private int resetCode;
+    @ColumnDefault("0")
+    private int tentativasReset;
 
     private boolean fim;
 }

@@ -106,6 +106,7 @@ public class UsuarioService {
         if (usuario != null) {
             String resetCode = generateResetCode(); // gera um código aleatório de 6 dígitos
             usuario.setResetCode(Integer.parseInt(resetCode)); // salva o código no banco
+            usuario.setTentativasReset(0);
             usuarioRepository.save(usuario);
 
             // Envia o e-mail com o código
@@ -132,6 +133,14 @@ public class UsuarioService {
             usuarioRepository.save(usuario);
             return true;
         } else {
+            if (usuario != null) {
+                // 5 tentativas erradas invalidam o código
+                usuario.setTentativasReset(usuario.getTentativasReset() + 1);
+                if (usuario.getTentativasReset() >= 5) {
+                    usuario.setResetCode(0);
+                }
+                usuarioRepository.save(usuario);
+            }
             return false;
         }
     }
